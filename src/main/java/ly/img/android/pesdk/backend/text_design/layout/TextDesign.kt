@@ -49,9 +49,9 @@ abstract class TextDesign : AbstractAsset, Parcelable {
   /**
    * Random source for fonts.
    */
-  val pseudoFontRandom: PseudoArrayRandom<FontAsset> = alsoAddTo(PseudoArrayRandom { fonts }, seedPool)
-  private val pseudoLineNumberRandom: PseudoRandom = alsoAddTo(PseudoRandom(), seedPool)
-  private val pseudoWordsPerLineRandom: PseudoRandom = alsoAddTo(PseudoRandom(), seedPool)
+  val pseudoFontRandom: PseudoArrayRandom<FontAsset> = PseudoArrayRandom { fonts }.alsoAddTo(seedPool)
+  private val pseudoLineNumberRandom: PseudoRandom = PseudoRandom().alsoAddTo(seedPool)
+  private val pseudoWordsPerLineRandom: PseudoRandom = PseudoRandom().alsoAddTo(seedPool)
 
   /**
    * Fonts identifiers of the text design which are loaded from fonts asset source.
@@ -112,7 +112,7 @@ abstract class TextDesign : AbstractAsset, Parcelable {
   /**
    * All random sources get the same seed, so the same seed and text reproduce the same layout.
    */
-  fun setSeed(seed: Long) = seedPool.forEach { it.setSeed(seed) }
+  fun setSeed(seed: Long) = seedPool.forEach { it.seed = seed }
 
   fun bindStateHandler(stateHandler: StateHandler) {
     this.stateHandler = stateHandler

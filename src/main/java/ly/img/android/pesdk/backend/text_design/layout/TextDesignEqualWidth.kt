@@ -32,7 +32,7 @@ open class TextDesignEqualWidth : TextDesign {
     relativeInsets.right = 0.1f
     // Added to the seed pool so the background choice repeats for the same seed.
     pseudoRandomBackgrounds =
-        PseudoArrayRandom { TextDesignEqualWidthBackground.values() }.alsoAddTo(seedPool)
+        PseudoArrayRandom { TextDesignEqualWidthBackground.backgrounds }.alsoAddTo(seedPool)
   }
 
   constructor(parcel: Parcel) : super(parcel) {
@@ -42,7 +42,7 @@ open class TextDesignEqualWidth : TextDesign {
     relativeInsets.bottom = 0.1f
     relativeInsets.right = 0.1f
     pseudoRandomBackgrounds =
-        PseudoArrayRandom { TextDesignEqualWidthBackground.values() }.alsoAddTo(seedPool)
+        PseudoArrayRandom { TextDesignEqualWidthBackground.backgrounds }.alsoAddTo(seedPool)
   }
 
   private val pseudoRandomBackgrounds: PseudoArrayRandom<TextDesignEqualWidthBackground>

@@ -104,9 +104,9 @@ open class TextDesignParticles : TextDesignSunshine {
      * Always returns a pair of images. The pair is chosen by the shared seed, so the same seed
      * gives the same decoration.
      */
-    @Size(2)
-    override fun getRandomDecoratorImages(): Array<ImageSource> {
-        return when (pseudoRandomDecoType.get()) {
+    @get:Size(2)
+    override val randomDecoratorImages: Array<ImageSource>
+        get() = when (pseudoRandomDecoType.get()) {
             0 -> arrayOf(
                 ImageSource.create(R.drawable.imgly_text_design_particle_holder_01),
                 ImageSource.create(R.drawable.imgly_text_design_particle_holder_02)
@@ -121,5 +121,4 @@ open class TextDesignParticles : TextDesignSunshine {
             )
             else -> throw RuntimeException("Random out of range")
         }
-    }
 }

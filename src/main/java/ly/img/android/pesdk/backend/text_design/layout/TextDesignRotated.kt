@@ -34,7 +34,7 @@ open class TextDesignRotated : TextDesign {
     }
 
     override fun layoutRows(lines: ArrayList<Words>, width: Float): MutableList<TextDesignRow> {
-        val layoutElements = super.layoutRows(lines, width)
+        val layoutElements = super.layoutRows(lines, width).toMutableList()
         val formHeight = 30f
 
         // The first row's type is drawn before the last row's type. Reordering these draws changes

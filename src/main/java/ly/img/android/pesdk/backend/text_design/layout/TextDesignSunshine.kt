@@ -26,18 +26,18 @@ open class TextDesignSunshine : TextDesign {
     protected open val decorationsVisible: Boolean = true
     protected open val decorativeRowsInTheMiddleOnly = false
 
-    // Rows with only a few characters pick from a restricted set of fonts.
+    // Rows with only a few characters leave out the fonts listed as invalid for their length.
     override fun fontForRow(index: Int, words: Words): FontAsset {
         val count = words.countNumberOfCharacters()
         // Counts of 0 to 3 characters use the second filter, exactly 4 use the first, and any
         // other count (5 or more, or negative) uses every font.
         val fonts = if (0 > count || 3 < count) {
             if (count == 4)
-                fonts.filter { INVALID_FONTS_IF_LESS_THEN_5_CHARS.contains(it.id) }
+                fonts.filter { !INVALID_FONTS_IF_LESS_THEN_5_CHARS.contains(it.id) }
             else
                 fonts.asList()
         } else {
-            fonts.filter { INVALID_FONTS_IF_LESS_THEN_4_CHARS.contains(it.id) }
+            fonts.filter { !INVALID_FONTS_IF_LESS_THEN_4_CHARS.contains(it.id) }
         }
         // Cycles through the chosen fonts by row index, e.g. index 5 over 2 fonts picks fonts[1];
         // an empty filter result makes fonts.size zero and this throws.

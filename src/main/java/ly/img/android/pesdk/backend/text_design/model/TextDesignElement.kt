@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.config.FontAsset
 /**
  * The description of a visual element of a text design.
  */
-internal data class TextDesignElement(
+data class TextDesignElement(
   /**
    * The string to be displayed.
    */

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.text_design.type.Words
  * A data collection for a built layout. It contains the text, relative insets, relative line spacing,
  * all the rows, the background and the width.
  */
-internal class TextDesignLayoutData(
+class TextDesignLayoutData(
   internal val text: String,
   internal val lines: ArrayList<Words>,
   internal val relativeInsets: MultiRect,

@@ -62,7 +62,7 @@ class TextDesignRenderer(private val stateHandler: StateHandler) {
         // time.
         this.seed = seed
         layout.bindStateHandler(stateHandler)
-        layout.seed = seed
+        layout.setSeed(seed)
         // Layout is always computed at the fixed reference width; drawing scales it to the
         // requested width.
         layoutData = layout.generateLayoutData(text, REFERENCE_WIDTH)
@@ -127,7 +127,7 @@ class TextDesignRenderer(private val stateHandler: StateHandler) {
 
                 if (it is TextDesignRowMasked) {
                     it.backgroundColor = if (isInverted) Color.WHITE else color
-                    it.usedInInvertedLayout = isInverted
+                    it.isUsedInInvertedLayout = isInverted
                 }
                 it.willRender(canvas)
                 it.render(canvas)

@@ -34,8 +34,8 @@ abstract class TextDesignRow(
   var shearingAngle = 0f
 
   protected abstract fun calculateLayoutElements(): List<TextDesignElement>
-  protected open fun getFrame() = MultiRect.obtain(0f, 0f, size.width, size.height)
-  protected open fun getTextFrame() = MultiRect.obtain(getFrame())
+  protected open val frame: MultiRect get() = MultiRect.obtain(0f, 0f, size.width, size.height)
+  protected open val textFrame: MultiRect get() = MultiRect.obtain(frame)
 
   /**
    * Forces a fresh layout, replacing any cached elements; call after changing width-dependent

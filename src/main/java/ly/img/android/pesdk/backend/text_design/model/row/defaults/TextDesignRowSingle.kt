@@ -33,7 +33,7 @@ open class TextDesignRowSingle(
     )
     // Scales the measured bounds so their width matches the text frame; e.g. bounds 2000x500 into
     // a 400-wide frame become 400x100.
-    frameSize.scaleSize(getTextFrame().width() / frameSize.width)
+    frameSize.scaleSize(textFrame.width() / frameSize.width)
 
     // Row height is the scaled text height plus the top and bottom insets; this also feeds
     // getFrame for later calls.
@@ -42,13 +42,13 @@ open class TextDesignRowSingle(
     val textElements = arrayOf(
         TextDesignElement(
             text,
-            MultiRect.obtain(getTextFrame()).apply {
+            MultiRect.obtain(textFrame).apply {
               this.height = size.height
               // Shifts the text below the top inset so the inset space stays above it.
               offset(0f, imageInsets.top)
             },
             attributes.font,
-            isMain = true
+            fixOffset = true
         )
     )
 

@@ -43,7 +43,7 @@ open class TextDesignRowImage(
 
     // fit the images and the text together into the frame width
     val (imageWidth, imageHeight) = TextDesignUtils.fitTwoInWidth(
-        getFrame().width, imageSize.width * iCoef.toFloat(),
+        frame.width, imageSize.width * iCoef.toFloat(),
         imageSize.height.toFloat(),
         textBounds.width, textBounds.height)
 
@@ -55,8 +55,8 @@ open class TextDesignRowImage(
    * Shrinks the text frame by one image width on the side(s) where images sit; a single
    * right-positioned image leaves the left edge untouched.
    */
-  override fun getTextFrame(): MultiRect {
-    val textFrame = MultiRect.obtain(super.getTextFrame())
+  override val textFrame: MultiRect get() {
+    val textFrame = MultiRect.obtain(super.textFrame)
     val imageSize = getImageSize()
     if (rightImage == null) {
       if (imagePosition == ImagePosition.left) {
@@ -77,15 +77,15 @@ open class TextDesignRowImage(
   override fun calculateLayoutElements(): List<TextDesignElement> {
     val elements = super.calculateLayoutElements().toMutableList()
     val leftImageRect = MultiRect.obtain().apply {
-      top = getFrame().top
-      left = getFrame().left
+      top = frame.top
+      left = frame.left
       right = left + getImageSize().width
       bottom = top + getImageSize().height
     }
 
     if (rightImage == null && imagePosition == ImagePosition.right) {
       // Move left icon to right for right view
-      leftImageRect.left += getTextFrame().width
+      leftImageRect.left += textFrame.width
     }
 
     elements.add(TextDesignElement(

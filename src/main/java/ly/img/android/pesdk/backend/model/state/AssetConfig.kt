@@ -1,0 +1,33 @@
+package ly.img.android.pesdk.backend.model.state
+
+import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/**
+ * The assets of the editor. Fonts ship with the library as `assets/fonts/<id>.ttf`.
+ */
+class AssetConfig {
+
+    fun getAssetFontSourceFactory(): FontSourceFactory = FontSourceFactory
+
+    object FontSourceFactory {
+        fun create(id: String) = FontSource("$FONT_FOLDER/$id.ttf")
+    }
+
+    /**
+     * The font file at [path] in the library's assets.
+     */
+    class FontSource(private val path: String) {
+        /**
+         * The font with the given id, or null when the file does not exist.
+         */
+        fun findById(id: String): FontAsset? {
+            val fonts = StateHandler.appContext.assets.list(FONT_FOLDER) ?: return null
+            return if (path.substringAfterLast('/') in fonts) FontAsset(id, path) else null
+        }
+    }
+
+    private companion object {
+        const val FONT_FOLDER = "fonts"
+    }
+}
