@@ -11,7 +11,7 @@ import ly.img.android.opengl.textures.GlCanvasTexture
  * getter so reflection and delegates resolve it.
  */
 private class GlTextureReference(layer: TextDesignGlLayer) : MutablePropertyReference0(layer) {
-    override fun getName(): String = "glTexture"
+    override val name: String get() = "glTexture"
     override fun getSignature(): String = "getGlTexture()Lly/img/android/opengl/textures/GlCanvasTexture;"
     override fun getOwner(): KDeclarationContainer =
             Reflection.getOrCreateKotlinClass(TextDesignGlLayer::class.java)
@@ -22,6 +22,6 @@ private class GlTextureReference(layer: TextDesignGlLayer) : MutablePropertyRefe
      */
     override fun get(): Any? = (receiver as TextDesignGlLayer).glTexture
     override fun set(value: Any?) {
-        (receiver as TextDesignGlLayer).glTexture = value as GlCanvasTexture?
+        (receiver as TextDesignGlLayer).glTexture = value as GlCanvasTexture
     }
 }

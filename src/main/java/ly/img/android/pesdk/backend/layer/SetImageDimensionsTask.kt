@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer
 
 import ly.img.android.pesdk.utils.ThreadUtils
 
-private class SetImageDimensionsTask(val layer: TextDesignGlLayer) : ThreadUtils.MainThreadRunnable() {
+internal class SetImageDimensionsTask(val layer: TextDesignGlLayer) : ThreadUtils.MainThreadRunnable() {
     override fun run() {
         layer.setImageDimensions()
         // The flag is cleared before refresh so a refresh requested during this run is kept for a

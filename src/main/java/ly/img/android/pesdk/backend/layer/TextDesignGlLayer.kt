@@ -176,11 +176,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
 
     private val textDesignRenderer = TextDesignRenderer(stateHandler)
 
-    private val setImageDimensionTask = object : ThreadUtils.MainThreadRunnable() {
-        override fun run() {
-            setImageDimensions()
-        }
-    }
+    private val setImageDimensionTask = SetImageDimensionsTask(this)
 
     private var fixedCenterPointX = 0f
     private var fixedCenterPointY = 0f
@@ -230,7 +226,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
      * Calculate the default scale and position.
      */
     @AnyThread
-    protected fun setImageDimensions() {
+    internal fun setImageDimensions() {
         // Initial placement needs both a known image size and a rendered texture, since the sprite
         // aspect comes from it. This runs again after every cache render through
         // setImageDimensionTask.
@@ -291,7 +287,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
             settings.stickerSize /= aspect
         }
 
-        settings.serializeAspect = aspect
+        settings.serializeAspect = aspect.toDouble()
 
         render()
     }
@@ -483,11 +479,13 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
         settings.addCallback(this)
+        transformSettings.addCallback(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
         settings.removeCallback(this)
+        transformSettings.removeCallback(this)
     }
 
     /**
@@ -907,6 +905,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
             "TextDesignLayerSettings.COLOR", "TextDesignLayerSettings.INVERT",
             "TextDesignLayerSettings.CONFIG", "TextDesignLayerSettings.SEED",
             "TextDesignLayerSettings.TEXT" -> refresh()
+            TransformSettings.Event.HORIZONTAL_FLIP -> onFlipImage(transformSettings)
             else -> {
             }
         }
@@ -918,7 +917,7 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
      * @param sync
      * if `false` and the cache is loading, the refresh is only marked as wanted
      */
-    protected fun refresh(sync: Boolean = true): Boolean {
+    internal fun refresh(sync: Boolean = true): Boolean {
         // An async refresh during loading is only recorded in wantRefresh. A sync refresh forces a
         // relayout and invalidates the cache size so loadBitmapCache cannot skip it.
         if (isCacheLoading && !sync) {

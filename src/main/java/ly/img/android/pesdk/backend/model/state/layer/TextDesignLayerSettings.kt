@@ -99,7 +99,7 @@ class TextDesignLayerSettings : SpriteLayerSettings {
     /**
      * Text of the text design
      */
-    var text: String by ImglySettings.value("")
+    var text: String by ImglySettings.value("", Event.TEXT)
 
     /**
      * long value for text design seed for layout

@@ -26,7 +26,7 @@ class StateHandler(context: Context) {
     @Synchronized
     fun <T> getStateModel(modelClass: Class<T>): T = modelClass.cast(
         stateModels.getOrPut(modelClass) {
-            modelClass.getDeclaredConstructor().newInstance()!!
+            modelClass.getDeclaredConstructor().newInstance()!!.also { (it as? Settings)?.settingsHandler = this }
         }
     )
 

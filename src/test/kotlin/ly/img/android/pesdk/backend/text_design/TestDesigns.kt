@@ -1,0 +1,37 @@
+package ly.img.android.pesdk.backend.text_design
+
+import android.os.Parcel
+import android.os.Parcelable
+import org.robolectric.RuntimeEnvironment
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
+import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
+
+const val SAMPLE_TEXT = "Every seed lays these words out in its own way"
+
+fun stateHandler() = StateHandler(RuntimeEnvironment.getApplication())
+
+/**
+ * Lays the design out as TextDesignRenderer.createLayout does.
+ */
+fun TextDesign.layout(text: String, seed: Long): TextDesignLayoutData {
+    bindStateHandler(stateHandler())
+    setSeed(seed)
+    return generateLayoutData(text, TextDesignRenderer.REFERENCE_WIDTH)
+}
+
+/**
+ * What a layout consists of: each row's kind, words, font and size, and the background.
+ */
+fun TextDesignLayoutData.signature() = rows.map {
+    listOf(it.javaClass.simpleName, it.words, it.attributes.font.id, it.size)
+} + listOf(background)
+
+fun <T : Parcelable> parcelled(value: T): T {
+    val parcel = Parcel.obtain()
+    parcel.writeParcelable(value, 0)
+    parcel.setDataPosition(0)
+    @Suppress("DEPRECATION")
+    return parcel.readParcelable<T>(value.javaClass.classLoader)!!.also { parcel.recycle() }
+}
