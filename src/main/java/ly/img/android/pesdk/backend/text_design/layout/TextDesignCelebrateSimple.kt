@@ -65,7 +65,7 @@ open class TextDesignCelebrateSimple : TextDesignCelebrate {
       layout()
     }
 
-    val result = super.layoutRows(lines, width)
+    val result = super.layoutRows(lines, width).toMutableList()
     // Inserted after the text rows are laid out so the image is always the first row.
     result.add(0, image)
 

@@ -4,6 +4,8 @@ import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.random.PseudoArrayRandom
+import ly.img.android.pesdk.backend.random.alsoAddTo
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
 import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMultiline
@@ -28,6 +30,8 @@ open class TextDesignMultiline : TextDesignMasked {
 
   override val squareLayout
     get() = false
+
+  private val pseudoRandomAlignment = PseudoArrayRandom { VALID_ALIGNMENTS }.alsoAddTo(seedPool)
 
   override fun randomLayoutRow(words: Words, index: Int, width: Float, attributes: TextDesignAttributes): TextDesignRow {
     // Alignment is drawn per row and written into the caller's attributes object.

@@ -1,0 +1,164 @@
+package ly.img.android.pesdk.backend.text_design.layout
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Parcel
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.legacy.TextDesignBlocksLight_V3_5_0
+import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
+import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
+import ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowSingleImage
+import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMasked
+import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMultiline
+import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
+import ly.img.android.pesdk.backend.text_design.type.Words
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextDesignBlocksAndMaskedTest {
+
+    private lateinit var stateHandler: StateHandler
+
+    @Before
+    fun setUp() {
+        stateHandler = StateHandler(RuntimeEnvironment.getApplication())
+    }
+
+    // The steps of TextDesignRenderer.createLayout, returning the layout that it keeps private.
+    private fun layout(design: TextDesign, text: String, seed: Long): TextDesignLayoutData {
+        design.bindStateHandler(stateHandler)
+        design.setSeed(seed)
+        return design.generateLayoutData(text, TextDesignRenderer.REFERENCE_WIDTH)
+    }
+
+    private fun TextDesignLayoutData.signature() = rows.map {
+        listOf(it.javaClass.simpleName, it.words, it.size, it.attributes.font.id, it.attributes.alignment,
+            (it as? TextDesignRowMasked)?.isMasked)
+    }
+
+    private fun parcelled(design: TextDesign): TextDesign {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(design, 0)
+        parcel.setDataPosition(0)
+        return parcel.readParcelable<TextDesign>(javaClass.classLoader)!!.also { parcel.recycle() }
+    }
+
+    @Test
+    fun sameTextAndSeedGiveTheSameRowsAgainAndAfterAParcelRoundTrip() {
+        val text = "Hello world this is a text design sample"
+        listOf(
+            TextDesignBlocks(), TextDesignBlocksLight(), TextDesignBlocksLight_V3_5_0(), TextDesignCelebrate(),
+            TextDesignCelebrateSimple(), TextDesignMaskedBadge(), TextDesignMaskedSpeechBubble(),
+            TextDesignMaskedSpeechBubbleComic(), TextDesignWatercolor(), TextDesignMultiline()
+        ).forEach { design ->
+            val rows = layout(design, text, 7L).signature()
+            assertTrue(rows.isNotEmpty())
+            assertEquals(design.id, rows, layout(design, text, 7L).signature())
+            assertEquals(design.id, rows, layout(parcelled(design), text, 7L).signature())
+        }
+    }
+
+    @Test
+    fun aBadgeIsOneSquareWhileSpeechBubblesKeepOneRowPerLine() {
+        val text = "Hello world this is a text design sample"
+        val renderer = TextDesignRenderer(stateHandler)
+        renderer.createLayout(TextDesignMaskedBadge(), text, 3L)
+        assertEquals(1f, renderer.calculateAspect(), 1e-4f)
+
+        val bubbles = layout(TextDesignMaskedSpeechBubble(), text, 3L)
+        assertTrue(bubbles.lines.size > 1)
+        assertEquals(bubbles.lines.size, bubbles.rows.size)
+    }
+
+    // Renders in red onto a clear bitmap (cut-outs need one) and counts, in the middle of the only
+    // row, the pixels left clear and those drawn white.
+    private fun clearAndWhiteInTheMiddle(design: TextDesign, seed: Long): Pair<Int, Int> {
+        val renderer = TextDesignRenderer(stateHandler)
+        renderer.createLayout(design, "HELLO", seed)
+        val bitmap = Bitmap.createBitmap(400, Math.round(400 / renderer.calculateAspect()), Bitmap.Config.ARGB_8888)
+        renderer.drawToCanvas(Canvas(bitmap), 400f, Color.RED, false)
+        val middle = (120 until 280).flatMap { x ->
+            (bitmap.height * 2 / 5 until bitmap.height * 3 / 5).map { bitmap.getPixel(x, it) }
+        }
+        return middle.count { Color.alpha(it) == 0 } to middle.count { it == Color.WHITE }
+    }
+
+    private fun assertCutOut(design: TextDesign, seed: Long, masked: Boolean) {
+        val (clear, white) = clearAndWhiteInTheMiddle(design, seed)
+        assertTrue("${design.id} masked=$masked clear=$clear white=$white",
+            if (masked) clear > 0 && white == 0 else white > 0 && clear == 0)
+    }
+
+    @Test
+    fun maskedRowsCutTheTextOutOfTheirImageAndOthersDrawItOverTheImage() {
+        for (design in listOf<() -> TextDesign>(::TextDesignMaskedSpeechBubble, ::TextDesignMaskedBadge)) {
+            val flags = (1L..8L).map { seed ->
+                val flag = (layout(design(), "HELLO", seed).rows.single() as TextDesignRowMultiline).masked
+                assertCutOut(design(), seed, flag)
+                flag
+            }
+            assertEquals(setOf(true, false), flags.toSet())
+        }
+
+        val seed = (1L..20L).first { seed ->
+            layout(TextDesignBlocks(), "HELLO", seed).rows.single() is TextDesignRowMasked
+        }
+        assertCutOut(TextDesignBlocks(), seed, true)
+    }
+
+    @Test
+    fun celebrateSimpleStartsWithItsImageAndMasksAtMostOneRowPerLayout() {
+        val design = TextDesignCelebrateSimple()
+        val maskedRows = (1L..12L).map { seed ->
+            val rows = layout(design, "We are so glad you came to our big day", seed).rows
+            assertTrue(rows.first() is TextDesignRowSingleImage)
+            rows.count { it is TextDesignRowMasked }
+        }
+        assertTrue(maskedRows.toString(), maskedRows.all { it <= 1 } && maskedRows.count { it == 1 } > 1)
+    }
+
+    @Test
+    fun blocksLight350LaysOutOneRowPerLineWhereBlocksLightGathersShortLines() {
+        val text = "I am so happy for you all my dear friends"
+        (1L..8L).forEach { seed ->
+            val old = layout(TextDesignBlocksLight_V3_5_0(), text, seed)
+            assertEquals(old.lines.size, old.rows.size)
+        }
+        assertTrue((1L..8L).any { seed ->
+            layout(TextDesignBlocksLight(), text, seed).let { it.rows.size < it.lines.size }
+        })
+    }
+
+    @Test
+    fun multilineRowHeightFollowsItsImageItsTextOrItsMinimum() {
+        fun height(words: String, type: TextDesignMasked.RowType?, sizeToFit: Boolean, minimum: Float = 0f) =
+            TextDesignRowMultiline(
+                words = Words().apply { splitIntoWords(words) },
+                contentWidth = 1000f,
+                attributes = TextDesignAttributes.DUMMY.copy(),
+                imageSource = type?.image,
+                imageInsets = type?.insets(1000f) ?: MultiRect.obtainEmpty(),
+                sliceDrawableInsets = type?.capInsets,
+                tintColor = -1,
+                minimumHeightRatio = minimum,
+                sizeToFitContent = sizeToFit
+            ).size.height
+
+        val bubble = TextDesignMasked.RowType.speechBubble2
+        assertEquals(500f, height("HELLO", bubble, false), 1e-3f)
+        assertEquals(500f, height("HELLO WORLD THIS IS A LONG TEXT", bubble, false), 1e-3f)
+        assertTrue(height("HELLO", bubble, true) < height("HELLO WORLD THIS IS A LONG TEXT", bubble, true))
+        assertTrue(height("HELLO", null, false) < height("HELLO WORLD THIS IS A LONG TEXT", null, false))
+        assertEquals(900f, height("HELLO", bubble, true, minimum = 900f), 1e-3f)
+    }
+}
