@@ -36,12 +36,14 @@ fun Canvas.drawImage(
             drawRect.top, drawRect.top + capInsets.top * fitScale,
             drawRect.bottom - capInsets.bottom * fitScale, drawRect.bottom
         )
+        // Without anti-aliasing, slices that share an edge cover its pixels exactly once: no seams.
+        val slicePaint = Paint(smartMatrixPaint ?: Paint()).apply { isAntiAlias = false }
         for (column in 0..2) for (row in 0..2) {
             drawBitmap(
                 bitmap,
                 Rect(sourceX[column], sourceY[row], sourceX[column + 1], sourceY[row + 1]),
                 RectF(targetX[column], targetY[row], targetX[column + 1], targetY[row + 1]),
-                smartMatrixPaint
+                slicePaint
             )
         }
         return
