@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
+import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMasked
 import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
 
 const val SAMPLE_TEXT = "Every seed lays these words out in its own way"
@@ -15,17 +16,18 @@ fun stateHandler() = StateHandler(RuntimeEnvironment.getApplication())
 /**
  * Lays the design out as TextDesignRenderer.createLayout does.
  */
-fun TextDesign.layout(text: String, seed: Long): TextDesignLayoutData {
+fun TextDesign.laidOut(text: String, seed: Long): TextDesignLayoutData {
     bindStateHandler(stateHandler())
     setSeed(seed)
     return generateLayoutData(text, TextDesignRenderer.REFERENCE_WIDTH)
 }
 
 /**
- * What a layout consists of: each row's kind, words, font and size, and the background.
+ * What a layout consists of: each row's kind, words, font, alignment, size and masking, and the
+ * background.
  */
 fun TextDesignLayoutData.signature() = rows.map {
-    listOf(it.javaClass.simpleName, it.words, it.attributes.font.id, it.size)
+    listOf(it.javaClass.simpleName, it.words, it.attributes.font.id, it.attributes.alignment, it.size, (it as? TextDesignRowMasked)?.isMasked)
 } + listOf(background)
 
 fun <T : Parcelable> parcelled(value: T): T {

@@ -27,17 +27,17 @@ class TextDesignLayoutTest {
     @Test
     fun sameTextAndSeedGiveTheSameLayout_anotherSeedAnother() {
         for (design in designs) {
-            val first = design.layout(SAMPLE_TEXT, 7).signature()
+            val first = design.laidOut(SAMPLE_TEXT, 7).signature()
             assertTrue(first.size > 1)
-            assertEquals(design.id, first, design.layout(SAMPLE_TEXT, 7).signature())
-            assertTrue(design.id, (8L..12L).any { design.layout(SAMPLE_TEXT, it).signature() != first })
+            assertEquals(design.id, first, design.laidOut(SAMPLE_TEXT, 7).signature())
+            assertTrue(design.id, (8L..12L).any { design.laidOut(SAMPLE_TEXT, it).signature() != first })
         }
     }
 
     @Test
     fun shortLinesAreMergedIntoTheirShorterNeighbour() {
         for (seed in 1L..20L) {
-            val lines = TextDesignEqualWidthFat().layout("a bb ccc dddd e ff ggggg h", seed).lines
+            val lines = TextDesignEqualWidthFat().laidOut("a bb ccc dddd e ff ggggg h", seed).lines
             assertTrue(lines.all { it.countNumberOfCharacters() >= 3 })
             assertEquals("A BB CCC DDDD E FF GGGGG H", lines.joinToString(" ") { it.joined(" ") })
         }
@@ -47,29 +47,29 @@ class TextDesignLayoutTest {
     fun lineCountFollowsTheWordCount() {
         // Under four words: exactly ceil(sqrt(n)) lines; from four on, up to 40% more, never more
         // lines than words.
-        assertEquals(2, TextDesignEqualWidthFat().layout("one two three", 3).lines.size)
-        val counts = (1L..30L).map { TextDesignEqualWidthFat().layout("aaa bbb ccc ddd eee fff ggg hhh iii", it).lines.size }
+        assertEquals(2, TextDesignEqualWidthFat().laidOut("one two three", 3).lines.size)
+        val counts = (1L..30L).map { TextDesignEqualWidthFat().laidOut("aaa bbb ccc ddd eee fff ggg hhh iii", it).lines.size }
         assertEquals(setOf(3, 4), counts.toSet())
-        assertEquals(listOf(1), (1L..5L).map { TextDesignEqualWidthFat().layout("word", it).lines.size }.distinct())
+        assertEquals(listOf(1), (1L..5L).map { TextDesignEqualWidthFat().laidOut("word", it).lines.size }.distinct())
     }
 
     @Test
     fun shortSunshineRowsLeaveOutTheFontsInvalidForTheirLength() {
-        fun fontOf(text: String) = TextDesignSunshine().layout(text, 1).rows.single { it.words.isNotEmpty() }.attributes.font.id
+        fun fontOf(text: String) = TextDesignSunshine().laidOut(text, 1).rows.single { it.words.isNotEmpty() }.attributes.font.id
         assertEquals("imgly_font_permanent_marker", fontOf("abc"))
         assertNotEquals("imgly_font_montserrat_light", fontOf("abcd"))
     }
 
     @Test(expected = IllegalStateException::class)
     fun aFontIdWithoutFontFails() {
-        TextDesignEqualWidth("imgly_text_design_equal_width", listOf("imgly_font_missing")).layout(SAMPLE_TEXT, 1)
+        TextDesignEqualWidth("imgly_text_design_equal_width", listOf("imgly_font_missing")).laidOut(SAMPLE_TEXT, 1)
     }
 
     @Test
     fun designsAndBanderolesSurviveAParcelRoundTrip() {
         val design = parcelled(TextDesignSunshine_V3_5_0())
         assertEquals(TextDesignSunshine_V3_5_0::class.java, design.javaClass)
-        assertEquals(TextDesignSunshine_V3_5_0().layout(SAMPLE_TEXT, 5).signature(), design.layout(SAMPLE_TEXT, 5).signature())
+        assertEquals(TextDesignSunshine_V3_5_0().laidOut(SAMPLE_TEXT, 5).signature(), design.laidOut(SAMPLE_TEXT, 5).signature())
         val banderole = parcelled(TextDesignBanderole.celebrate1)
         assertEquals(TextDesignBanderole.celebrate1, banderole)
         assertNotEquals(TextDesignBanderole.small, banderole)

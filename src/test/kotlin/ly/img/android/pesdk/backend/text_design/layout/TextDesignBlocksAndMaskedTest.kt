@@ -3,15 +3,16 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Parcel
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.laidOut
 import ly.img.android.pesdk.backend.text_design.layout.legacy.TextDesignBlocksLight_V3_5_0
-import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowSingleImage
 import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMasked
 import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMultiline
+import ly.img.android.pesdk.backend.text_design.parcelled
+import ly.img.android.pesdk.backend.text_design.signature
 import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
 import ly.img.android.pesdk.backend.text_design.type.Words
 import org.junit.Assert.assertEquals
@@ -34,25 +35,6 @@ class TextDesignBlocksAndMaskedTest {
         stateHandler = StateHandler(RuntimeEnvironment.getApplication())
     }
 
-    // The steps of TextDesignRenderer.createLayout, returning the layout that it keeps private.
-    private fun layout(design: TextDesign, text: String, seed: Long): TextDesignLayoutData {
-        design.bindStateHandler(stateHandler)
-        design.setSeed(seed)
-        return design.generateLayoutData(text, TextDesignRenderer.REFERENCE_WIDTH)
-    }
-
-    private fun TextDesignLayoutData.signature() = rows.map {
-        listOf(it.javaClass.simpleName, it.words, it.size, it.attributes.font.id, it.attributes.alignment,
-            (it as? TextDesignRowMasked)?.isMasked)
-    }
-
-    private fun parcelled(design: TextDesign): TextDesign {
-        val parcel = Parcel.obtain()
-        parcel.writeParcelable(design, 0)
-        parcel.setDataPosition(0)
-        return parcel.readParcelable<TextDesign>(javaClass.classLoader)!!.also { parcel.recycle() }
-    }
-
     @Test
     fun sameTextAndSeedGiveTheSameRowsAgainAndAfterAParcelRoundTrip() {
         val text = "Hello world this is a text design sample"
@@ -61,10 +43,10 @@ class TextDesignBlocksAndMaskedTest {
             TextDesignCelebrateSimple(), TextDesignMaskedBadge(), TextDesignMaskedSpeechBubble(),
             TextDesignMaskedSpeechBubbleComic(), TextDesignWatercolor(), TextDesignMultiline()
         ).forEach { design ->
-            val rows = layout(design, text, 7L).signature()
+            val rows = design.laidOut(text, 7L).signature()
             assertTrue(rows.isNotEmpty())
-            assertEquals(design.id, rows, layout(design, text, 7L).signature())
-            assertEquals(design.id, rows, layout(parcelled(design), text, 7L).signature())
+            assertEquals(design.id, rows, design.laidOut(text, 7L).signature())
+            assertEquals(design.id, rows, parcelled(design).laidOut(text, 7L).signature())
         }
     }
 
@@ -75,7 +57,7 @@ class TextDesignBlocksAndMaskedTest {
         renderer.createLayout(TextDesignMaskedBadge(), text, 3L)
         assertEquals(1f, renderer.calculateAspect(), 1e-4f)
 
-        val bubbles = layout(TextDesignMaskedSpeechBubble(), text, 3L)
+        val bubbles = TextDesignMaskedSpeechBubble().laidOut(text, 3L)
         assertTrue(bubbles.lines.size > 1)
         assertEquals(bubbles.lines.size, bubbles.rows.size)
     }
@@ -103,7 +85,7 @@ class TextDesignBlocksAndMaskedTest {
     fun maskedRowsCutTheTextOutOfTheirImageAndOthersDrawItOverTheImage() {
         for (design in listOf<() -> TextDesign>(::TextDesignMaskedSpeechBubble, ::TextDesignMaskedBadge)) {
             val flags = (1L..8L).map { seed ->
-                val flag = (layout(design(), "HELLO", seed).rows.single() as TextDesignRowMultiline).masked
+                val flag = (design().laidOut("HELLO", seed).rows.single() as TextDesignRowMultiline).masked
                 assertCutOut(design(), seed, flag)
                 flag
             }
@@ -111,7 +93,7 @@ class TextDesignBlocksAndMaskedTest {
         }
 
         val seed = (1L..20L).first { seed ->
-            layout(TextDesignBlocks(), "HELLO", seed).rows.single() is TextDesignRowMasked
+            TextDesignBlocks().laidOut("HELLO", seed).rows.single() is TextDesignRowMasked
         }
         assertCutOut(TextDesignBlocks(), seed, true)
     }
@@ -120,7 +102,7 @@ class TextDesignBlocksAndMaskedTest {
     fun celebrateSimpleStartsWithItsImageAndMasksAtMostOneRowPerLayout() {
         val design = TextDesignCelebrateSimple()
         val maskedRows = (1L..12L).map { seed ->
-            val rows = layout(design, "We are so glad you came to our big day", seed).rows
+            val rows = design.laidOut("We are so glad you came to our big day", seed).rows
             assertTrue(rows.first() is TextDesignRowSingleImage)
             rows.count { it is TextDesignRowMasked }
         }
@@ -131,11 +113,11 @@ class TextDesignBlocksAndMaskedTest {
     fun blocksLight350LaysOutOneRowPerLineWhereBlocksLightGathersShortLines() {
         val text = "I am so happy for you all my dear friends"
         (1L..8L).forEach { seed ->
-            val old = layout(TextDesignBlocksLight_V3_5_0(), text, seed)
+            val old = TextDesignBlocksLight_V3_5_0().laidOut(text, seed)
             assertEquals(old.lines.size, old.rows.size)
         }
         assertTrue((1L..8L).any { seed ->
-            layout(TextDesignBlocksLight(), text, seed).let { it.rows.size < it.lines.size }
+            TextDesignBlocksLight().laidOut(text, seed).let { it.rows.size < it.lines.size }
         })
     }
 
