@@ -49,14 +49,12 @@ fun Canvas.drawImage(
         return
     }
 
-    val scale = when (drawMode) {
-        ImageDrawMode.FIT -> fitScale
-        ImageDrawMode.CENTER -> maxOf(drawRect.width() / width, drawRect.height() / height)
+    if (drawMode == ImageDrawMode.FIT) {
+        drawBitmap(bitmap, null, drawRect, smartMatrixPaint)
+        return
     }
-    val halfWidth = width * scale / 2f
-    val halfHeight = height * scale / 2f
-    save()
-    clipRect(drawRect)
+    val halfWidth = width * fitScale / 2f
+    val halfHeight = height * fitScale / 2f
     drawBitmap(
         bitmap, null,
         RectF(
@@ -65,7 +63,6 @@ fun Canvas.drawImage(
         ),
         smartMatrixPaint
     )
-    restore()
 }
 
 /**

@@ -62,13 +62,18 @@ class TextDesignBlocksAndMaskedTest {
         assertEquals(bubbles.lines.size, bubbles.rows.size)
     }
 
-    // Renders in red onto a clear bitmap (cut-outs need one) and counts, in the middle of the only
-    // row, the pixels left clear and those drawn white.
-    private fun clearAndWhiteInTheMiddle(design: TextDesign, seed: Long): Pair<Int, Int> {
+    // Renders "HELLO" 400 px wide in red onto a clear bitmap (cut-outs need one).
+    private fun rendered(design: TextDesign, seed: Long): Bitmap {
         val renderer = TextDesignRenderer(stateHandler)
         renderer.createLayout(design, "HELLO", seed)
         val bitmap = Bitmap.createBitmap(400, Math.round(400 / renderer.calculateAspect()), Bitmap.Config.ARGB_8888)
         renderer.drawToCanvas(Canvas(bitmap), 400f, Color.RED, false)
+        return bitmap
+    }
+
+    // Counts, in the middle of the only row, the pixels left clear and those drawn white.
+    private fun clearAndWhiteInTheMiddle(design: TextDesign, seed: Long): Pair<Int, Int> {
+        val bitmap = rendered(design, seed)
         val middle = (120 until 280).flatMap { x ->
             (bitmap.height * 2 / 5 until bitmap.height * 3 / 5).map { bitmap.getPixel(x, it) }
         }
@@ -92,10 +97,15 @@ class TextDesignBlocksAndMaskedTest {
             assertEquals(setOf(true, false), flags.toSet())
         }
 
-        val seed = (1L..20L).first { seed ->
+        val seeds = (1L..20L).filter { seed ->
             TextDesignBlocks().laidOut("HELLO", seed).rows.single() is TextDesignRowMasked
         }
-        assertCutOut(TextDesignBlocks(), seed, true)
+        for (seed in seeds) {
+            assertCutOut(TextDesignBlocks(), seed, true)
+            // The banderole fills the whole row, which spans 20 to 380 px inside the 5 % insets.
+            val bitmap = rendered(TextDesignBlocks(), seed)
+            for (x in listOf(24, 375)) assertEquals("seed $seed x $x", Color.RED, bitmap.getPixel(x, bitmap.height / 2))
+        }
     }
 
     @Test
