@@ -7,6 +7,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.graphics.RectF
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
 
 /**
  * Draws [image] into [drawRect] as [drawMode] says. With [capInsets] (in image pixels) the image is
@@ -21,11 +22,9 @@ fun Canvas.drawImage(
     capInsets: Rect? = null
 ) {
     val bitmap = image.bitmap
-    val width = bitmap.width.toFloat()
-    val height = bitmap.height.toFloat()
-    val fitScale = minOf(drawRect.width() / width, drawRect.height() / height)
 
     if (capInsets != null) {
+        val fitScale = minOf(drawRect.width() / bitmap.width, drawRect.height() / bitmap.height)
         val sourceX = intArrayOf(0, capInsets.left, bitmap.width - capInsets.right, bitmap.width)
         val sourceY = intArrayOf(0, capInsets.top, bitmap.height - capInsets.bottom, bitmap.height)
         val targetX = floatArrayOf(
@@ -53,16 +52,10 @@ fun Canvas.drawImage(
         drawBitmap(bitmap, null, drawRect, smartMatrixPaint)
         return
     }
-    val halfWidth = width * fitScale / 2f
-    val halfHeight = height * fitScale / 2f
-    drawBitmap(
-        bitmap, null,
-        RectF(
-            drawRect.centerX() - halfWidth, drawRect.centerY() - halfHeight,
-            drawRect.centerX() + halfWidth, drawRect.centerY() + halfHeight
-        ),
-        smartMatrixPaint
-    )
+    val fitted = MultiRect.generateCenteredRect(bitmap.width, bitmap.height, drawRect.width(), drawRect.height())
+    fitted.offset(drawRect.left, drawRect.top)
+    drawBitmap(bitmap, null, fitted, smartMatrixPaint)
+    fitted.recycle()
 }
 
 /**
