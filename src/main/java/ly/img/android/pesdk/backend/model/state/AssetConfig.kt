@@ -19,15 +19,19 @@ class AssetConfig {
      */
     class FontSource(private val path: String) {
         /**
-         * The font with the given id, or null when the file does not exist.
+         * The font with the given id, or null when the file does not exist. A font found is kept,
+         * so its typeface is read once.
          */
-        fun findById(id: String): FontAsset? {
-            val fonts = StateHandler.appContext.assets.list(FONT_FOLDER) ?: return null
-            return if (path.substringAfterLast('/') in fonts) FontAsset(id, path) else null
+        fun findById(id: String): FontAsset? = synchronized(foundFonts) {
+            foundFonts[id] ?: run {
+                val fonts = StateHandler.appContext.assets.list(FONT_FOLDER) ?: return null
+                if (path.substringAfterLast('/') in fonts) FontAsset(id, path).also { foundFonts[id] = it } else null
+            }
         }
     }
 
     private companion object {
         const val FONT_FOLDER = "fonts"
+        val foundFonts = HashMap<String, FontAsset>()
     }
 }
