@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.laidOut
 import ly.img.android.pesdk.backend.text_design.layout.legacy.TextDesignBlocksLight_V3_5_0
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
@@ -13,27 +12,21 @@ import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMa
 import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMultiline
 import ly.img.android.pesdk.backend.text_design.parcelled
 import ly.img.android.pesdk.backend.text_design.signature
+import ly.img.android.pesdk.backend.text_design.stateHandler
 import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
 import ly.img.android.pesdk.backend.text_design.type.Words
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextDesignBlocksAndMaskedTest {
 
-    private lateinit var stateHandler: StateHandler
-
-    @Before
-    fun setUp() {
-        stateHandler = StateHandler(RuntimeEnvironment.getApplication())
-    }
+    private val stateHandler = stateHandler()
 
     @Test
     fun sameTextAndSeedGiveTheSameRowsAgainAndAfterAParcelRoundTrip() {
