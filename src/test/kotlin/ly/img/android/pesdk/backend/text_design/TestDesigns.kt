@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.backend.text_design
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Parcel
 import android.os.Parcelable
 import org.robolectric.RuntimeEnvironment
@@ -20,6 +22,18 @@ fun TextDesign.laidOut(text: String, seed: Long): TextDesignLayoutData {
     bindStateHandler(stateHandler())
     setSeed(seed)
     return generateLayoutData(text, TextDesignRenderer.REFERENCE_WIDTH)
+}
+
+/**
+ * Draws the design [width] px wide in [color] onto a clear bitmap (cut-outs need one), as
+ * TextDesignRenderer draws it for the layer.
+ */
+fun TextDesign.rendered(text: String, seed: Long, width: Int, color: Int, inverted: Boolean = false): Bitmap {
+    val renderer = TextDesignRenderer(stateHandler())
+    renderer.createLayout(this, text, seed)
+    val bitmap = Bitmap.createBitmap(width, Math.round(width / renderer.calculateAspect()), Bitmap.Config.ARGB_8888)
+    renderer.drawToCanvas(Canvas(bitmap), width.toFloat(), color, inverted)
+    return bitmap
 }
 
 /**

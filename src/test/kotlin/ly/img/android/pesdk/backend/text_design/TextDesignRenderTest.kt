@@ -22,13 +22,7 @@ import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextDesignRenderTest {
 
-    private fun render(inverted: Boolean): Bitmap {
-        val renderer = TextDesignRenderer(stateHandler())
-        renderer.createLayout(TextDesignEqualWidthFat(), "Hello", 3)
-        val bitmap = Bitmap.createBitmap(400, Math.round(400 / renderer.calculateAspect()), Bitmap.Config.ARGB_8888)
-        renderer.drawToCanvas(Canvas(bitmap), 400f, Color.BLUE, inverted)
-        return bitmap
-    }
+    private fun render(inverted: Boolean) = TextDesignEqualWidthFat().rendered("Hello", 3, 400, Color.BLUE, inverted)
 
     private fun Bitmap.pixels() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
 

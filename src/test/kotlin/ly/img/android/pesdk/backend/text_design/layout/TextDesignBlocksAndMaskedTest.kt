@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.text_design.laidOut
@@ -11,6 +9,7 @@ import ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowSin
 import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMasked
 import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignRowMultiline
 import ly.img.android.pesdk.backend.text_design.parcelled
+import ly.img.android.pesdk.backend.text_design.rendered
 import ly.img.android.pesdk.backend.text_design.signature
 import ly.img.android.pesdk.backend.text_design.stateHandler
 import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
@@ -55,18 +54,10 @@ class TextDesignBlocksAndMaskedTest {
         assertEquals(bubbles.lines.size, bubbles.rows.size)
     }
 
-    // Renders "HELLO" 400 px wide in red onto a clear bitmap (cut-outs need one).
-    private fun rendered(design: TextDesign, seed: Long): Bitmap {
-        val renderer = TextDesignRenderer(stateHandler)
-        renderer.createLayout(design, "HELLO", seed)
-        val bitmap = Bitmap.createBitmap(400, Math.round(400 / renderer.calculateAspect()), Bitmap.Config.ARGB_8888)
-        renderer.drawToCanvas(Canvas(bitmap), 400f, Color.RED, false)
-        return bitmap
-    }
-
-    // Counts, in the middle of the only row, the pixels left clear and those drawn white.
+    // Renders "HELLO" 400 px wide in red and counts, in the middle of the only row, the pixels left
+    // clear and those drawn white.
     private fun clearAndWhiteInTheMiddle(design: TextDesign, seed: Long): Pair<Int, Int> {
-        val bitmap = rendered(design, seed)
+        val bitmap = design.rendered("HELLO", seed, 400, Color.RED)
         val middle = (120 until 280).flatMap { x ->
             (bitmap.height * 2 / 5 until bitmap.height * 3 / 5).map { bitmap.getPixel(x, it) }
         }
@@ -96,7 +87,7 @@ class TextDesignBlocksAndMaskedTest {
         for (seed in seeds) {
             assertCutOut(TextDesignBlocks(), seed, true)
             // The banderole fills the whole row, which spans 20 to 380 px inside the 5 % insets.
-            val bitmap = rendered(TextDesignBlocks(), seed)
+            val bitmap = TextDesignBlocks().rendered("HELLO", seed, 400, Color.RED)
             for (x in listOf(24, 375)) assertEquals("seed $seed x $x", Color.RED, bitmap.getPixel(x, bitmap.height / 2))
         }
     }
