@@ -258,10 +258,10 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
                     spriteVector.relativeSourceRadiusShortSide)
             spriteVector.recycle()
 
-            // This only flips the text vertically when the image is flipped horizontally.
+            // On an image that is already flipped horizontally, the text is mirrored the same way.
             // onFlipImage handles later horizontal flips.
             if (stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
-                settings.flipVertical()
+                settings.flipHorizontal()
             }
         }
         render()

@@ -58,5 +58,9 @@ class TextDesignGlLayerTest {
         val host = EditorHost()
         host.stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped = true
         assertTrue(host.settings.isHorizontalFlipped)
+        // Added to an image flipped before, the design is mirrored too, not turned upside down.
+        val onFlippedImage = EditorHost(imageFlipped = true).settings
+        assertTrue(onFlippedImage.isHorizontalFlipped)
+        assertEquals(0f, onFlippedImage.stickerRotation)
     }
 }

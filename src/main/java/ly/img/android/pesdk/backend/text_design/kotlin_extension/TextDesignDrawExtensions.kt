@@ -23,8 +23,8 @@ fun Canvas.drawTextAccurateInFrame(
     //set typeface
     val drawableFont = DrawableFont(paint.typeface)
     val textAlign = paint.textAlign
-    // Bounds are measured at a fixed size, so scaling by frame width over bounds width fits the
-    // text to the frame at any paint size.
+    // Bounds are measured and the text is drawn at a fixed size, so scaling by frame width over
+    // bounds width fits the text to the frame at any paint size.
     val textBounds = drawableFont.boundsOf(text, size = RENDER_FONT_SIZE, textAlign = textAlign)
     val scale = frame.width / textBounds.width
 
@@ -35,6 +35,6 @@ fun Canvas.drawTextAccurateInFrame(
         // Applied after scaling, so the glyph bounds offset is shifted out in text units.
         translate(-textBounds.left, -textBounds.top)
     }
-    drawText(text, 0f, 0f, paint)
+    drawText(text, 0f, 0f, Paint(paint).also { it.textSize = RENDER_FONT_SIZE })
     restore()
 }

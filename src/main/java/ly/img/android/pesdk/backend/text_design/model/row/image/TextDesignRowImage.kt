@@ -52,8 +52,7 @@ open class TextDesignRowImage(
   }
 
   /**
-   * Shrinks the text frame by one image width on the side(s) where images sit; a single
-   * right-positioned image leaves the left edge untouched.
+   * Shrinks the text frame by one image width on the side(s) where images sit.
    */
   override val textFrame: MultiRect get() {
     val textFrame = MultiRect.obtain(super.textFrame)
@@ -61,6 +60,8 @@ open class TextDesignRowImage(
     if (rightImage == null) {
       if (imagePosition == ImagePosition.left) {
         textFrame.left += imageSize.width
+      } else {
+        textFrame.right -= imageSize.width
       }
     } else {
       textFrame.left += imageSize.width
@@ -76,6 +77,8 @@ open class TextDesignRowImage(
    */
   override fun calculateLayoutElements(): List<TextDesignElement> {
     val elements = super.calculateLayoutElements().toMutableList()
+    // Like a single row, an empty first line yields no elements.
+    if (elements.isEmpty()) return elements
     val leftImageRect = MultiRect.obtain().apply {
       top = frame.top
       left = frame.left
@@ -85,7 +88,7 @@ open class TextDesignRowImage(
 
     if (rightImage == null && imagePosition == ImagePosition.right) {
       // Move left icon to right for right view
-      leftImageRect.left += textFrame.width
+      leftImageRect.offset(textFrame.width, 0f)
     }
 
     elements.add(TextDesignElement(
@@ -95,8 +98,7 @@ open class TextDesignRowImage(
     )
 
     if (rightImage != null) {
-      // Skipped when the text produced no element, since the right image is placed relative to the
-      // text element.
+      // The right image is placed relative to the text element.
       elements.firstOrNull()?.let {
         val rightImageRect = MultiRect.obtain(leftImageRect).also { rect ->
           rect.offset(it.frame.width - rect.width, rect.top)
@@ -113,9 +115,8 @@ open class TextDesignRowImage(
   }
 
   override fun render(canvas: Canvas) {
-    // Assumes at least a text and an image element; empty text leaves only the image element, so
-    // elements[1] would be out of range.
-    val textElement = elements[0]
+    // An empty first line has no elements and draws nothing.
+    val textElement = elements.firstOrNull() ?: return
     val imageElement = elements[1]
 
     canvas.save()
