@@ -117,7 +117,7 @@ class TextDesignRenderer(private val stateHandler: StateHandler) {
                 // Each row is offset by the left inset and the running vertical position, then
                 // skewed by its shearing angle around that origin.
                 matrix.postTranslate(insets.left, cY)
-                matrix.postSkew(0f, it.shearingAngle)
+                matrix.preSkew(0f, it.shearingAngle)
                 canvas.concat(matrix)
 
                 // Inverted mode draws everything white so that the later SRC_OUT pass can cut it

@@ -67,7 +67,7 @@ class TextDesignEqualWidthBackground(
     bottomImage?.let { canvas.drawImage(it, drawRectDummy.apply { set(drawArea)
       top = drawArea.bottom - convertedRelativeInsets.bottom * bottomImageFillRate }, paint, ImageDrawMode.CENTER) }
 
-    // drawArea is obtained but not returned to the pool here.
+    drawArea.recycle()
     convertedRelativeInsets.recycle()
     drawRectDummy.recycle()
   }

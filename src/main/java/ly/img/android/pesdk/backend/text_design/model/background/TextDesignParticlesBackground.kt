@@ -129,11 +129,11 @@ open class TextDesignParticlesBackground(
                     size.height / PRECISION
                 )
 
-            // FIT draws the image inside contentFrame while keeping its aspect ratio.
+            // FIT stretches the image to fill contentFrame.
             canvas.drawImage(img, contentFrame, paint, ImageDrawMode.FIT)
             // Each contentFrame is recycled once it is drawn, so a particle's contentFrame must
             // not be used after this loop.
-            particle.contentFrame.recycle()
+            contentFrame.recycle()
         }
         // This pairs with save() above. The paint's tint filter and alpha stay set on the shared
         // paint afterwards.
