@@ -12,8 +12,9 @@ import ly.img.android.pesdk.backend.text_design.stateHandler
 
 /**
  * Does the editor's part for a text design layer: a 1000 x 800 image shown at half size on the
- * screen (or the part of it in [stage]), flipped if [imageFlipped], the settings and their layer, set up for GL. The licence gate is asked first and says no;
- * the layer is what the editor would show behind it.
+ * screen (or the part of it in [stage]), flipped if [imageFlipped], the settings and their layer,
+ * set up for GL. The licence gate is asked first and says no; the layer is what the editor would
+ * show behind it.
  */
 class EditorHost(text: String = "Hello", stage: Rect = Rect(), imageFlipped: Boolean = false) {
     val stateHandler = stateHandler().apply { getStateModel(TransformSettings::class.java).isHorizontalFlipped = imageFlipped }
