@@ -99,7 +99,7 @@ open class TextDesignRowImage(
 
     if (rightImage != null) {
       // The right image is placed relative to the text element.
-      elements.firstOrNull()?.let {
+      elements.first().let {
         val rightImageRect = MultiRect.obtain(leftImageRect).also { rect ->
           rect.offset(it.frame.width - rect.width, rect.top)
         }
