@@ -331,7 +331,6 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
 
         if (settings.isInEditMode) {
             val recycler = RecyclerMark.obtain()
-            val snappingHelper = this.snappingHelper
 
             val imageBounds = obtainSpriteScreenBounds(false)
             recycler.last.setAlsoRecyclable(imageBounds)
@@ -705,9 +704,8 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
         if (!isInitialTextureRendered) {
             flagAsIncomplete()
         } else {
-            val transformation = obtainSpriteMatrix()
-            transformation.postConcat(requested.transformation)
-            val stickerGlMatrix = transformation
+            val stickerGlMatrix = obtainSpriteMatrix()
+            stickerGlMatrix.postConcat(requested.transformation)
 
             val region = requested.region
 
@@ -891,20 +889,20 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
      */
     override fun onStateChangeEvent(event: String) {
         when (event) {
-            "TextDesignLayerSettings.EDIT_MODE" -> render()
-            "TextDesignLayerSettings.POSITION" -> render()
-            "TextDesignLayerSettings.STATE_REVERTED" -> {
+            TextDesignLayerSettings.Event.EDIT_MODE -> render()
+            TextDesignLayerSettings.Event.POSITION -> render()
+            TextDesignLayerSettings.Event.STATE_REVERTED -> {
                 // A state revert rebuilds the layout and texture because text or configuration may
                 // have changed. Position-only events just redraw.
                 refresh()
                 render()
             }
-            "TextDesignLayerSettings.PADDING" -> render()
-            "TextDesignLayerSettings.COLOR_FILTER",
-            "TextDesignLayerSettings.PLACEMENT_INVALID" -> render()
-            "TextDesignLayerSettings.COLOR", "TextDesignLayerSettings.INVERT",
-            "TextDesignLayerSettings.CONFIG", "TextDesignLayerSettings.SEED",
-            "TextDesignLayerSettings.TEXT" -> refresh()
+            TextDesignLayerSettings.Event.PADDING -> render()
+            TextDesignLayerSettings.Event.COLOR_FILTER,
+            TextDesignLayerSettings.Event.PLACEMENT_INVALID -> render()
+            TextDesignLayerSettings.Event.COLOR, TextDesignLayerSettings.Event.INVERT,
+            TextDesignLayerSettings.Event.CONFIG, TextDesignLayerSettings.Event.SEED,
+            TextDesignLayerSettings.Event.TEXT -> refresh()
             TransformSettings.Event.HORIZONTAL_FLIP -> onFlipImage(transformSettings)
             else -> {
             }
@@ -955,8 +953,8 @@ class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDe
                 textDesign = settings.stickerConfig
 
                 renderTexture()
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             } finally {
                 onPostExecute()
                 lock.unlock()
