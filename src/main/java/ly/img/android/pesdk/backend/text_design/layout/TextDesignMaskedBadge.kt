@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
+import android.graphics.Color
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
@@ -40,7 +41,7 @@ open class TextDesignMaskedBadge : TextDesignMasked {
         imageSource = rowType.image,
         imageInsets = rowType.insets(width),
         sliceDrawableInsets = rowType.capInsets,
-        tintColor = -1,
+        tintColor = Color.WHITE,
         scale = 0.9f
     ).also {
       // Forces each row square by copying its width into its height, so whatever height the row

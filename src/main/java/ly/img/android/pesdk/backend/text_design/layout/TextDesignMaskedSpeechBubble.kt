@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
+import android.graphics.Color
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
@@ -54,7 +55,7 @@ open class TextDesignMaskedSpeechBubble : TextDesignMasked {
         imageSource = rowType.image,
         imageInsets = rowType.insets(width),
         sliceDrawableInsets = rowType.capInsets,
-        tintColor = -1,
+        tintColor = Color.WHITE,
         scale = 1.0f,
         minimumHeightRatio = rowType.minimumHeightRatio * width,
         sizeToFitContent = rowType.sizeToFitContent,

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.text_design.layout
 
+import android.graphics.Color
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
@@ -42,7 +43,7 @@ open class TextDesignMultiline : TextDesignMasked {
         attributes = attributes,
         imageSource = null,
         imageInsets = MultiRect.obtainEmpty(),
-        tintColor = -1,
+        tintColor = Color.WHITE,
         padding = 0f,
         sizeToFitContent = true
     ).also {
