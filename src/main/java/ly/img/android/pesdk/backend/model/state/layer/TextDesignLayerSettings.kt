@@ -175,11 +175,8 @@ class TextDesignLayerSettings : SpriteLayerSettings {
     override fun layerCanvasMode(): Int? = 12
 
     val destination: MultiRect
-        get() {
-            // Returns a freshly obtained, unfilled rect on every access.
-            val destination: MultiRect = MultiRect.obtain()
-            return destination
-        }
+        // Returns a freshly obtained, unfilled rect on every access.
+        get() = MultiRect.obtain()
 
 
     /**

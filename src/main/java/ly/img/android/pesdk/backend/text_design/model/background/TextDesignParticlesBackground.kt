@@ -65,9 +65,6 @@ open class TextDesignParticlesBackground(
         intRect.right -= (relativeInsets.right * PRECISION).roundToInt()
         intRect.bottom -= (relativeInsets.bottom * PRECISION * size.aspect()).roundToInt()
 
-        // This is the same MultiRect object as intRect, not a copy.
-        val sizeRect = intRect
-
         // Start generating particles
         val particlesToDraw = ArrayList<TextDesignParticle>()
         // Particles rejected for a collision do not count, so fewer than maxParticleCount may be
@@ -100,8 +97,8 @@ open class TextDesignParticlesBackground(
             // drawing.
             val newParticle = MultiRect.obtain((pX - shR).toFloat(), (pY - toR).toFloat(), (pX + shR).toFloat(), (pY + toR).toFloat())
 
-            // Check if the particle to create does not cross the sizeRect
-            val noCollision = !newParticle.intersect(sizeRect)
+            // Check if the particle to create does not cross the text area
+            val noCollision = !newParticle.intersect(intRect)
 
             // Check if the particle to create does not collide with any other particle
             val noOtherCollision = hasNoCollision(particlesToDraw, newParticle)

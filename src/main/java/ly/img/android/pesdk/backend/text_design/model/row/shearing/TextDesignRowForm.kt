@@ -146,7 +146,7 @@ class TextDesignRowForm : TextDesignRow {
         // Stops before a dot would pass the right edge; a rect narrower than its height draws no
         // dots.
         while (cX < endX) {
-            canvas.drawCircle(cX, cy, radius.toFloat(), paint)
+            canvas.drawCircle(cX, cy, radius, paint)
             cX += radius * 4
         }
     }
