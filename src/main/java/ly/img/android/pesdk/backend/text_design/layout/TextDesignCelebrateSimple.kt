@@ -79,7 +79,7 @@ open class TextDesignCelebrateSimple : TextDesignCelebrate {
     attributes: TextDesignAttributes
   ): TextDesignRow {
     val characters = words.countNumberOfCharacters()
-    val comicFontThreshold = 13
+    val maskedRowCharacterLimit = 13
 
     // Very short rows, under 4 characters, are forced to this font before any row type is chosen.
     if (characters < 4) {
@@ -89,7 +89,7 @@ open class TextDesignCelebrateSimple : TextDesignCelebrate {
     val useMasked = pseudoUseMaskedRandom.get()
     // A masked row needs fewer than 13 characters, no masked row already in the layout and a true
     // roll from the random source; otherwise the plain single row is used.
-    if (characters < comicFontThreshold && !hasMaskedText && useMasked) {
+    if (characters < maskedRowCharacterLimit && !hasMaskedText && useMasked) {
       return layoutRow(words, TextMaskType.masked, width, attributes)
     }
 

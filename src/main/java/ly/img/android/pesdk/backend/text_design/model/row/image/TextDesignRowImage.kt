@@ -39,16 +39,16 @@ open class TextDesignRowImage(
     val text = words.joined(1).firstOrNull() ?: return SizeValue(imageSize)
     val font = DrawableFont(attributes.font)
     val textBounds = font.boundsOf(text, RENDER_FONT_SIZE)
-    val iCoef = if (rightImage != null) 2 else 1
+    val numberOfImages = if (rightImage != null) 2 else 1
 
     // fit the images and the text together into the frame width
     val (imageWidth, imageHeight) = TextDesignUtils.fitTwoInWidth(
-        frame.width, imageSize.width * iCoef.toFloat(),
+        frame.width, imageSize.width * numberOfImages.toFloat(),
         imageSize.height.toFloat(),
         textBounds.width, textBounds.height)
 
     // Divides the fitted width back per image, e.g. a fitted 200 for two images gives 100 each.
-    return SizeValue(imageWidth / iCoef, imageHeight)
+    return SizeValue(imageWidth / numberOfImages, imageHeight)
   }
 
   /**
