@@ -23,14 +23,14 @@ class PseudoRandom @JvmOverloads constructor(override var seed: Long = System.na
         // Folds a non-positive result back into 1..Int.MAX_VALUE.
         if (nr <= 0) nr += Int.MAX_VALUE
         if (nr == -1) nr = Int.MAX_VALUE - 1
-        this@PseudoRandom.seed = nr.toLong()
+        seed = nr.toLong()
         return nr
     }
 
     /**
      * Result lies in 0 until range; range must be at least 1 or the modulo throws.
      */
-    fun next(@IntRange(from = 1.toLong()) range: Int): Int {
+    fun next(@IntRange(from = 1) range: Int): Int {
         return next() % range
     }
 
@@ -46,7 +46,7 @@ class PseudoRandom @JvmOverloads constructor(override var seed: Long = System.na
     /**
      * Inclusive on both ends: from=2, to=5 gives next(4)+2, a value in 2..5.
      */
-    fun next(from: Int = 0, @IntRange(from = 1.toLong()) to: Int): Int {
+    fun next(from: Int = 0, @IntRange(from = 1) to: Int): Int {
         return next(to - from + 1) + from
     }
 
