@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.backend.layer
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import org.junit.Assert.assertEquals
@@ -14,17 +13,16 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.Transformation
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.models.Requested
+import ly.img.android.pesdk.backend.text_design.pixels
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextDesignGlLayerTest {
 
-    private val Bitmap.pixels get() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
-
     @Test
     fun glSetupRendersTheDesignAndPlacesItInTheVisibleRegion() {
         val host = EditorHost(stage = Rect(0, 0, 250, 400))
-        assertTrue(host.layer.glTexture.bitmap!!.pixels.count { it == Color.WHITE } > 100)
+        assertTrue(host.layer.glTexture.bitmap!!.pixels().count { it == Color.WHITE } > 100)
         // Visible on screen: x 0..250 of 0..500, y 0..400: its centre is image point (250, 400);
         // 75% of its shorter side (250) is 187.5 screen px, 375 image px, of the 800 px short side.
         val settings = host.settings
@@ -36,10 +34,10 @@ class TextDesignGlLayerTest {
     fun colourAndTextEventsRenderTheTextureAgain() {
         val host = EditorHost()
         host.settings.color = Color.GREEN
-        val green = host.layer.glTexture.bitmap!!.pixels
+        val green = host.layer.glTexture.bitmap!!.pixels()
         assertTrue(green.count { it == Color.GREEN } > 100 && Color.WHITE !in green)
         host.settings.text = "Another text"
-        assertFalse(green.contentEquals(host.layer.glTexture.bitmap!!.pixels))
+        assertFalse(green.contentEquals(host.layer.glTexture.bitmap!!.pixels()))
     }
 
     @Test

@@ -36,6 +36,8 @@ fun TextDesign.rendered(text: String, seed: Long, width: Int, color: Int, invert
     return bitmap
 }
 
+fun Bitmap.pixels() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
+
 /**
  * What a layout consists of: each row's kind, words, font, alignment, size and masking, and the
  * background.

@@ -32,8 +32,6 @@ class TextDesignRenderTest {
 
     private fun render(inverted: Boolean) = TextDesignEqualWidthFat().rendered("Hello", 3, 400, Color.BLUE, inverted)
 
-    private fun Bitmap.pixels() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
-
     @Test
     fun textIsDrawnInTheColour_invertedTheColourSurroundsTheCutOutText() {
         val plain = render(false).pixels()
